@@ -1,0 +1,55 @@
+package com.talvetec.application.spring;
+
+import javax.servlet.http.HttpSessionEvent;
+import javax.servlet.http.HttpSessionListener;
+
+import org.springframework.web.context.WebApplicationContext;
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.support.WebApplicationContextUtils;
+
+/**
+ * Base listener that binds request attributes to the thread while the subclass hooks run, so
+ * Spring scopes can be used from session events.
+ */
+public abstract class ContextSessionListener implements HttpSessionListener {
+	/**
+	 * Session attribute
+	 */
+	public final static String SESSION_INIIALIZED = "SESSION_INITIALIZED";
+
+	@Override
+	public final void sessionCreated(HttpSessionEvent event) {
+		// Throws IllegalStateException when no root web application context is registered for the
+		// servlet context.
+		WebApplicationContext applicationContext = WebApplicationContextUtils
+				.getRequiredWebApplicationContext(event.getSession().getServletContext());
+		EventRequestAttributes request = new EventRequestAttributes(event);
+		// The finally block completes the request and unbinds it from the thread even when the
+		// hook throws.
+		try {
+			RequestContextHolder.setRequestAttributes(request);
+			sessionCreated(event, applicationContext);
+		} finally {
+			request.requestCompleted();
+			RequestContextHolder.resetRequestAttributes();
+		}
+	}
+
+	public abstract void sessionCreated(HttpSessionEvent event, WebApplicationContext applicationContext);
+
+	@Override
+	public final void sessionDestroyed(HttpSessionEvent event) {
+		WebApplicationContext applicationContext = WebApplicationContextUtils
+				.getRequiredWebApplicationContext(event.getSession().getServletContext());
+		EventRequestAttributes request = new EventRequestAttributes(event);
+		try {
+			RequestContextHolder.setRequestAttributes(request);
+			sessionDestroyed(event, applicationContext);
+		} finally {
+			request.requestCompleted();
+			RequestContextHolder.resetRequestAttributes();
+		}
+	}
+
+	public abstract void sessionDestroyed(HttpSessionEvent event, WebApplicationContext applicationContext);
+}

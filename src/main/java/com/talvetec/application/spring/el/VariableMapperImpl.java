@@ -1,0 +1,27 @@
+package com.talvetec.application.spring.el;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.el.ValueExpression;
+import javax.el.VariableMapper;
+
+/**
+ * Holds the variables set through the ELContext. A name that was never set resolves to null.
+ */
+public class VariableMapperImpl extends VariableMapper {
+
+	private Map<String, Object> vars = new HashMap<String, Object>();
+
+	@Override
+	public ValueExpression resolveVariable(String variable) {
+		return (ValueExpression) vars.get(variable);
+	}
+
+	@Override
+	public ValueExpression setVariable(String variable, ValueExpression expression) {
+		// Returns the expression this name was bound to before, or null.
+		return (ValueExpression) vars.put(variable, expression);
+	}
+
+}
