@@ -1,6 +1,5 @@
 package com.talvetec.application.spring;
 
-import com.talvetec.util.ClassUtils;
 import com.talvetec.util.pattern.Wrapper;
 
 import java.beans.PropertyDescriptor;
@@ -188,7 +187,7 @@ public class FactoryProcessor
 	public void addFactories(Object bean) {
 		// Only declared methods are scanned, so Factory methods inherited from superclasses are
 		// not registered.
-		for (Method method : ClassUtils.unproxy(bean.getClass()).getDeclaredMethods()) {
+		for (Method method : Context.getBeanType(bean).getDeclaredMethods()) {
 			Factory factory = method.getAnnotation(Factory.class);
 			if (factory != null && !typeMap.containsKey(method.getReturnType()))
 				typeMap.put(method.getReturnType(), new FactoryReference(bean, method));
@@ -199,7 +198,7 @@ public class FactoryProcessor
 	 * Remove factory methods of the instance
 	 */
 	public void removeFactories(Object bean) {
-		for (Method method : ClassUtils.unproxy(bean.getClass()).getDeclaredMethods()) {
+		for (Method method : Context.getBeanType(bean).getDeclaredMethods()) {
 			Factory factory = method.getAnnotation(Factory.class);
 			if (factory != null)
 				typeMap.remove(method.getReturnType());
