@@ -4,6 +4,7 @@ import javax.servlet.http.HttpSessionEvent;
 import javax.servlet.http.HttpSessionListener;
 
 import org.springframework.web.context.WebApplicationContext;
+import org.springframework.web.context.request.RequestAttributes;
 import org.springframework.web.context.request.RequestContextHolder;
 import org.springframework.web.context.support.WebApplicationContextUtils;
 
@@ -24,14 +25,15 @@ public abstract class ContextSessionListener implements HttpSessionListener {
 		WebApplicationContext applicationContext = WebApplicationContextUtils
 				.getRequiredWebApplicationContext(event.getSession().getServletContext());
 		EventRequestAttributes request = new EventRequestAttributes(event);
-		// The finally block completes the request and unbinds it from the thread even when the
-		// hook throws.
+		// The finally block completes the request and binds back the attributes of the request
+		// that created the session, if any, even when the hook throws.
+		RequestAttributes previous = RequestContextHolder.getRequestAttributes();
 		try {
 			RequestContextHolder.setRequestAttributes(request);
 			sessionCreated(event, applicationContext);
 		} finally {
 			request.requestCompleted();
-			RequestContextHolder.resetRequestAttributes();
+			RequestContextHolder.setRequestAttributes(previous);
 		}
 	}
 
@@ -42,12 +44,13 @@ public abstract class ContextSessionListener implements HttpSessionListener {
 		WebApplicationContext applicationContext = WebApplicationContextUtils
 				.getRequiredWebApplicationContext(event.getSession().getServletContext());
 		EventRequestAttributes request = new EventRequestAttributes(event);
+		RequestAttributes previous = RequestContextHolder.getRequestAttributes();
 		try {
 			RequestContextHolder.setRequestAttributes(request);
 			sessionDestroyed(event, applicationContext);
 		} finally {
 			request.requestCompleted();
-			RequestContextHolder.resetRequestAttributes();
+			RequestContextHolder.setRequestAttributes(previous);
 		}
 	}
 
