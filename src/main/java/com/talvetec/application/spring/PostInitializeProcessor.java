@@ -1,5 +1,7 @@
 package com.talvetec.application.spring;
 
+import com.talvetec.application.spring.FactoryProcessor.FactoryReference;
+
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -19,19 +21,19 @@ public class PostInitializeProcessor implements ApplicationListener<ContextRefre
 
 	@Override
 	public void onApplicationEvent(ContextRefreshedEvent event) {
-		List<Object[]> calls = new ArrayList<>();
+		List<FactoryReference> calls = new ArrayList<>();
 		for (Object bean : event.getApplicationContext().getBeansOfType(Object.class, false, false).values())
 			for (Method method : ReflectionUtils.getUniqueDeclaredMethods(Context.getBeanType(bean)))
 				if (method.isAnnotationPresent(PostInitialize.class))
-					calls.add(new Object[] { bean, method });
+					calls.add(new FactoryReference(bean, method));
 		Collections.sort(calls, (first, second) -> Integer.compare(order(first), order(second)));
-		for (Object[] call : calls) {
-			ReflectionUtils.makeAccessible((Method) call[1]);
-			ReflectionUtils.invokeMethod((Method) call[1], call[0]);
+		for (FactoryReference call : calls) {
+			ReflectionUtils.makeAccessible(call.getMethod());
+			ReflectionUtils.invokeMethod(call.getMethod(), call.getBase());
 		}
 	}
 
-	private static int order(Object[] call) {
-		return ((Method) call[1]).getAnnotation(PostInitialize.class).order();
+	private static int order(FactoryReference call) {
+		return call.getMethod().getAnnotation(PostInitialize.class).order();
 	}
 }
