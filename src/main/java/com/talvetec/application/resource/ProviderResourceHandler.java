@@ -14,6 +14,7 @@ import javax.faces.application.Resource;
 import javax.faces.application.ResourceHandler;
 import javax.faces.application.ResourceHandlerWrapper;
 import javax.faces.component.UIViewRoot;
+import javax.faces.context.ExternalContext;
 import javax.faces.context.FacesContext;
 
 /**
@@ -105,8 +106,10 @@ public class ProviderResourceHandler extends ResourceHandlerWrapper {
 
 		@Override
 		public URL getURL() {
+			ExternalContext external = FacesContext.getCurrentInstance().getExternalContext();
 			try {
-				return new URL(getRequestPath());
+				return new URL(external.getRequestScheme(), external.getRequestServerName(),
+						external.getRequestServerPort(), getRequestPath());
 			} catch (MalformedURLException exception) {
 				throw new IllegalArgumentException("Error creating resourceName URL", exception);
 			}

@@ -5,8 +5,8 @@ import com.talvetec.util.pattern.Wrapper;
 import java.beans.PropertyDescriptor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.springframework.beans.BeansException;
 import org.springframework.beans.PropertyValues;
@@ -75,7 +75,7 @@ public class FactoryProcessor
 
 		@Override
 		public Object getLazyResolutionProxyIfNecessary(DependencyDescriptor descriptor, String beanName) {
-			return null;
+			return wrapped.getLazyResolutionProxyIfNecessary(descriptor, beanName);
 		}
 	}
 
@@ -114,7 +114,7 @@ public class FactoryProcessor
 	/**
 	 * One factory per exact return type; the first bean to register a type keeps it.
 	 */
-	private Map<Class<?>, FactoryReference> typeMap = new HashMap<>();
+	private Map<Class<?>, FactoryReference> typeMap = new ConcurrentHashMap<>();
 	private DefaultListableBeanFactory factory;
 
 	public DefaultListableBeanFactory getFactory() {
@@ -153,8 +153,8 @@ public class FactoryProcessor
 
 	@Override
 	public Object postProcessAfterInitialization(Object bean, String beanName) throws BeansException {
-		// Also called from postProcessPropertyValues; the containsKey check makes the second
-		// registration a no-op.
+		// Also called from postProcessPropertyValues; putIfAbsent makes the second registration a
+		// no-op.
 		addFactories(bean);
 		return bean;
 	}
@@ -189,8 +189,8 @@ public class FactoryProcessor
 		// not registered.
 		for (Method method : Context.getBeanType(bean).getDeclaredMethods()) {
 			Factory factory = method.getAnnotation(Factory.class);
-			if (factory != null && !typeMap.containsKey(method.getReturnType()))
-				typeMap.put(method.getReturnType(), new FactoryReference(bean, method));
+			if (factory != null)
+				typeMap.putIfAbsent(method.getReturnType(), new FactoryReference(bean, method));
 		}
 	}
 
@@ -200,8 +200,10 @@ public class FactoryProcessor
 	public void removeFactories(Object bean) {
 		for (Method method : Context.getBeanType(bean).getDeclaredMethods()) {
 			Factory factory = method.getAnnotation(Factory.class);
-			if (factory != null)
-				typeMap.remove(method.getReturnType());
+			FactoryReference reference = typeMap.get(method.getReturnType());
+			// Only the bean's own registration is removed; a type kept by another bean stays.
+			if (factory != null && reference != null && reference.getBase() == bean)
+				typeMap.remove(method.getReturnType(), reference);
 		}
 	}
 }

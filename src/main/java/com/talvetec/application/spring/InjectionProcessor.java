@@ -282,13 +282,13 @@ public class InjectionProcessor implements InstantiationAwareBeanPostProcessor, 
 									+ " annotation is not supported on static methods: " + method);
 							continue;
 						}
-						// A method without parameters is only warned about; it is still
-						// registered.
+						// A method without parameters is only warned about and skipped.
 						if (method.getParameterTypes().length == 0) {
 							log.warn(
 
 									annotation.annotationType().getSimpleName()
 											+ " annotation should be used on methods with actual parameters: " + method);
+							continue;
 						}
 						PropertyDescriptor propertyDescriptor = BeanUtils.findPropertyForMethod(method);
 						currElements.add(new InjectedMethod<>((InjectionFactory) factory.getValue(), annotation,

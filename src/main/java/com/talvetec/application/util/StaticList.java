@@ -30,7 +30,7 @@ public class StaticList<T, P> implements DynamicList<T> {
 	}
 
 	public int count(Map<String, Object> filters) {
-		return list.size();
+		return list(0, list.size(), null, null, filters).size();
 	}
 
 	@SuppressWarnings("unchecked")

@@ -16,9 +16,11 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.springframework.aop.framework.ProxyFactory;
+import org.springframework.aop.support.AopUtils;
 import org.springframework.beans.factory.BeanCreationException;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
+import org.springframework.context.annotation.Lazy;
 
 /**
  * Spring jobs through a context that scans the library as an application does.
@@ -70,6 +72,9 @@ public class SpringTest {
 
 		@Autowired
 		Service service;
+		@Autowired
+		@Lazy
+		Service lazyService;
 		@Setting("5")
 		int size;
 		@Setting("none")
@@ -124,6 +129,7 @@ public class SpringTest {
 		start(Settings.class, Supplier.class, OtherSupplier.class, Consumer.class, First.class);
 		Consumer consumer = context.getBean(Consumer.class);
 		assertEquals("supplier", consumer.service.origin);
+		assertTrue(AopUtils.isAopProxy(consumer.lazyService));
 		assertEquals(5, consumer.size);
 		assertEquals("named", consumer.name);
 		assertEquals("initial", consumer.kept);
@@ -131,6 +137,8 @@ public class SpringTest {
 		assertEquals(Arrays.asList("1 5", "2 supplier"), Consumer.calls);
 		assertSame(context, Context.getContext());
 
+		context.getDefaultListableBeanFactory().destroySingleton("springTest.OtherSupplier");
+		assertTrue(context.getBean(FactoryProcessor.class).getTypeMap().containsKey(Service.class));
 		context.getDefaultListableBeanFactory().destroySingleton("springTest.Supplier");
 		assertFalse(context.getBean(FactoryProcessor.class).getTypeMap().containsKey(Service.class));
 	}

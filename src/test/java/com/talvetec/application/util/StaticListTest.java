@@ -57,6 +57,7 @@ public class StaticListTest {
 		filters.put("name", "p");
 		filters.put("size", 3);
 		assertEquals(Arrays.asList("plum"), names.list(0, 10, null, null, filters));
+		assertEquals(1, names.count(filters));
 		filters.remove("size");
 		assertEquals(Arrays.asList("plum", "apple", "pear", "grape"), names.list(0, 10, "size", null, filters));
 		assertEquals(Arrays.asList("apple", "pear"), names.list(0, 2, "size", true, filters));
