@@ -112,7 +112,7 @@ public class Context implements ApplicationContextAware {
 	}
 
 	/**
-	 * Get the real type of a bean created using CGLIB or Javasist proxy,
+	 * Get the real type of a bean created using CGLIB or Javassist proxy,
 	 * otherwise return its class
 	 */
 	public static Class<?> getBeanType(Object bean) {
@@ -127,7 +127,7 @@ public class Context implements ApplicationContextAware {
 	}
 
 	/**
-	 * Check whether the class is a CGLIB or Javasist proxy
+	 * Check whether the class is a CGLIB or Javassist proxy
 	 */
 	public static boolean isProxy(Class<?> type) {
 		// Only interfaces the class itself declares are checked, not those inherited from

@@ -23,7 +23,7 @@ import org.springframework.context.annotation.AnnotationConfigApplicationContext
 import org.springframework.context.annotation.Lazy;
 
 /**
- * Spring jobs through a context that scans the library as an application does.
+ * The Spring helpers through a context that scans the library as an application does.
  */
 public class SpringTest {
 
