@@ -186,7 +186,7 @@ public class ProviderResourceHandler extends ResourceHandlerWrapper {
 	@Override
 	public void handleResourceRequest(FacesContext context) throws IOException {
 		// A request without the "ln" parameter finds no provider and goes to the wrapped handler.
-		String library = (String) context.getExternalContext().getRequestParameterMap().get(LIBRARY_PARAM);
+		String library = context.getExternalContext().getRequestParameterMap().get(LIBRARY_PARAM);
 		Provider provider = providerMap.get(library);
 		if (provider != null) {
 			// Strips the prefix and its trailing slash: path info

@@ -132,11 +132,9 @@ public class FactoryProcessor
 			throw new IllegalArgumentException("Duplicate bean factory definition");
 		// Fails with ClassCastException for bean factories other than DefaultListableBeanFactory.
 		factory = (DefaultListableBeanFactory) beanFactory;
-		AutowireCandidateResolver autowireCandidateResolver = factory.getAutowireCandidateResolver();
 		// The existing resolver is wrapped so its behaviour takes precedence and factories only
 		// fill gaps.
-		autowireCandidateResolver = new AutowireResolver(autowireCandidateResolver);
-		factory.setAutowireCandidateResolver(autowireCandidateResolver);
+		factory.setAutowireCandidateResolver(new AutowireResolver(factory.getAutowireCandidateResolver()));
 	}
 
 	@Override
@@ -188,8 +186,7 @@ public class FactoryProcessor
 		// Only declared methods are scanned, so Factory methods inherited from superclasses are
 		// not registered.
 		for (Method method : Context.getBeanType(bean).getDeclaredMethods()) {
-			Factory factory = method.getAnnotation(Factory.class);
-			if (factory != null)
+			if (method.isAnnotationPresent(Factory.class))
 				typeMap.putIfAbsent(method.getReturnType(), new FactoryReference(bean, method));
 		}
 	}
@@ -199,10 +196,9 @@ public class FactoryProcessor
 	 */
 	public void removeFactories(Object bean) {
 		for (Method method : Context.getBeanType(bean).getDeclaredMethods()) {
-			Factory factory = method.getAnnotation(Factory.class);
 			FactoryReference reference = typeMap.get(method.getReturnType());
 			// Only the bean's own registration is removed; a type kept by another bean stays.
-			if (factory != null && reference != null && reference.getBase() == bean)
+			if (method.isAnnotationPresent(Factory.class) && reference != null && reference.getBase() == bean)
 				typeMap.remove(method.getReturnType(), reference);
 		}
 	}

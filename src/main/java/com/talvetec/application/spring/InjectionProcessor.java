@@ -230,7 +230,7 @@ public class InjectionProcessor implements InstantiationAwareBeanPostProcessor, 
 	/**
 	 * Find autowiring metadata for the specified bean type.
 	 */
-	public InjectionMetadata findAutowiringMetadata(Class<? extends Object> type) {
+	public InjectionMetadata findAutowiringMetadata(Class<?> type) {
 		InjectionMetadata metadata = injectionMetadata.get(type);
 		if (metadata == null) {
 			// Double-checked: the common path reads the concurrent map without locking; building

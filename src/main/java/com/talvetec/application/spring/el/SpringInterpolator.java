@@ -87,8 +87,7 @@ public class SpringInterpolator {
 	}
 
 	public ValueExpression create(String expression, Class<?> type) {
-		ValueExpression valueExpression = getFactory().createValueExpression(elContext, expression, type);
-		return valueExpression;
+		return getFactory().createValueExpression(elContext, expression, type);
 	}
 
 	/**
@@ -102,8 +101,7 @@ public class SpringInterpolator {
 	 * The value is fixed when this is called and is not evaluated again.
 	 */
 	public ValueExpression createLiteral(Object instance, Class<?> type) {
-		ValueExpression literal = getFactory().createValueExpression(instance, type);
-		return literal;
+		return getFactory().createValueExpression(instance, type);
 	}
 
 	/**
@@ -113,8 +111,7 @@ public class SpringInterpolator {
 		if (object == null) {
 			return null;
 		}
-		Type result = (Type) getFactory().coerceToType(object, type);
-		return result;
+		return (Type) getFactory().coerceToType(object, type);
 	}
 
 	/**

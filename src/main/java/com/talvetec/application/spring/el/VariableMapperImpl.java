@@ -11,17 +11,17 @@ import javax.el.VariableMapper;
  */
 public class VariableMapperImpl extends VariableMapper {
 
-	private Map<String, Object> vars = new HashMap<String, Object>();
+	private Map<String, ValueExpression> vars = new HashMap<String, ValueExpression>();
 
 	@Override
 	public ValueExpression resolveVariable(String variable) {
-		return (ValueExpression) vars.get(variable);
+		return vars.get(variable);
 	}
 
 	@Override
 	public ValueExpression setVariable(String variable, ValueExpression expression) {
 		// Returns the expression this name was bound to before, or null.
-		return (ValueExpression) vars.put(variable, expression);
+		return vars.put(variable, expression);
 	}
 
 }
