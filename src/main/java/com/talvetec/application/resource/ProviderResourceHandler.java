@@ -37,7 +37,7 @@ public class ProviderResourceHandler extends ResourceHandlerWrapper {
 			return libraryName;
 		}
 
-		public Object getBeanName() {
+		public String getBeanName() {
 			return beanName;
 		}
 

@@ -16,7 +16,7 @@ public abstract class ContextSessionListener implements HttpSessionListener {
 	/**
 	 * Session attribute
 	 */
-	public final static String SESSION_INIIALIZED = "SESSION_INITIALIZED";
+	public final static String SESSION_INITIALIZED = "SESSION_INITIALIZED";
 
 	@Override
 	public final void sessionCreated(HttpSessionEvent event) {
