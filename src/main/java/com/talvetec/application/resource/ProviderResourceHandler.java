@@ -63,7 +63,7 @@ public class ProviderResourceHandler extends ResourceHandlerWrapper {
 				// value lets the wrapped handler serve the request.
 				return Boolean.TRUE.equals(method.invoke(bean, resourceName));
 			} catch (Exception exception) {
-				throw new IllegalArgumentException("Error handling resource request" + " libraryname=" + libraryName
+				throw new IllegalArgumentException("Error handling resource request libraryname=" + libraryName
 						+ ", resourceName=" + resourceName, exception);
 			}
 		}
@@ -101,7 +101,8 @@ public class ProviderResourceHandler extends ResourceHandlerWrapper {
 			// "/faces/javax.faces.resource/img/a.png?ln=shop", which the view handler then turns
 			// into a URL.
 			return context.getApplication().getViewHandler().getResourceURL(context,
-					"/faces/javax.faces.resource/" + resourceName + "?ln=" + provider.getLibraryName());
+					"/faces" + RESOURCE_IDENTIFIER + "/" + resourceName + "?" + LIBRARY_PARAM + "="
+							+ provider.getLibraryName());
 		}
 
 		@Override
@@ -192,7 +193,7 @@ public class ProviderResourceHandler extends ResourceHandlerWrapper {
 			// Strips the prefix and its trailing slash: path info
 			// "/javax.faces.resource/img/a.png" gives "img/a.png".
 			String resourceName = context.getExternalContext().getRequestPathInfo()
-					.substring("/javax.faces.resource".length() + 1);
+					.substring(RESOURCE_IDENTIFIER.length() + 1);
 			if (provider.handleResourceRequest(resourceName))
 				return;
 		}

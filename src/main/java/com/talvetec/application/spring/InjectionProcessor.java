@@ -284,10 +284,8 @@ public class InjectionProcessor implements InstantiationAwareBeanPostProcessor, 
 						}
 						// A method without parameters is only warned about and skipped.
 						if (method.getParameterTypes().length == 0) {
-							log.warn(
-
-									annotation.annotationType().getSimpleName()
-											+ " annotation should be used on methods with actual parameters: " + method);
+							log.warn(annotation.annotationType().getSimpleName()
+									+ " annotation should be used on methods with actual parameters: " + method);
 							continue;
 						}
 						PropertyDescriptor propertyDescriptor = BeanUtils.findPropertyForMethod(method);
